@@ -1,0 +1,7 @@
+package com.obterex.sdk.fpx.push;
+
+public final class R {
+
+    private R() {
+    }
+}
