@@ -66,7 +66,7 @@ public class FPPushReceiver extends BroadcastReceiver {
                     }
                 }
                 FPPushInternal.createNotification(context, contentIntent, title, (String) bundle.get("sub_title"),
-                        (String) bundle.get("message"), (String) bundle.get("soundName"), bundle.getString("bigPicture", ""));
+                        (String) bundle.get("message"), (String) bundle.get("soundName"), bundle.getString("imageUrl", ""));
             } else {
                 FunLog.e("PZNotificationReceiver onReceive 'package' is empty, not show notification !");
             }

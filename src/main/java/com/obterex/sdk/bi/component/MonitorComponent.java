@@ -72,8 +72,8 @@ public class MonitorComponent {
     private Map<String, Object> generateDetail(Map<String, Object> detailMap) {
         Map<String, Object> property = new ConcurrentHashMap<>();
         mapPut(property, "sdk_version", FunLogAgent.VERSION);
-        mapPut(property, "os", FunLogAgent.getInstance().getConfig().getLogAgentAppId());
-        mapPut(property, "os_version", "1.0");
+        mapPut(property, "os", DeviceUtils.getDeviceInfo().os);
+        mapPut(property, "os_version", DeviceUtils.getOsVersion());
         mapPut(property, "user_id", CoreComponent.getInstance().mUserId);
         mapPut(property, "device_type", DeviceUtils.getDeviceInfo().deviceType);
         mapPut(property, "app_version", DeviceUtils.getVersionName());

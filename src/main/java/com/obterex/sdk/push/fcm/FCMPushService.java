@@ -64,6 +64,7 @@ public class FCMPushService extends FirebaseMessagingService {
         // Kept in a static field so the latest token can be read without waiting for another
         // callback.
         deviceToken = newTokenStr;
+        FPPushLifecycle.getInstance().setToken(newTokenStr);
 
         try {
             // This probe throws when AppsFlyer is not on the classpath. Catching Throwable also

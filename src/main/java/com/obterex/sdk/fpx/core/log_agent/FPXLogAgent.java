@@ -126,9 +126,7 @@ public class FPXLogAgent {
             Map<String, Object> data = new HashMap();
             data.put("order_id", orderID);
             data.put("iap_product_id", productID);
-            // parseInt rejects decimals such as "4.99". The exception is caught, so the event is
-            // then not sent at all.
-            data.put("base_price", Integer.parseInt(productPrice));
+            data.put("base_price", (int) Float.parseFloat(productPrice));
             FPXLogAgent.getInstance().traceEvent("order_products_success", "core", data);
         }catch (Throwable throwable) {
             throwable.printStackTrace();

@@ -1,0 +1,56 @@
+package com.obterex.sdk.fpx.core.msg_notify;
+
+import com.fun.sdk.base.log.FunLog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * In-process event bus between modules (e.g. "platform_login"); post delivers synchronously.
+ */
+public class FPXEventHandler {
+
+    public interface Listener {
+        void onEvent(Event event);
+    }
+
+    public static class Event {
+        private final String tag;
+        private final Object data;
+
+        Event(String tag, Object data) {
+            this.tag = tag;
+            this.data = data;
+        }
+
+        public String tag() {
+            return tag;
+        }
+
+        public Object data() {
+            return data;
+        }
+    }
+
+    private static final List<Listener> sListeners = new CopyOnWriteArrayList<>();
+
+    public static void register(Listener listener) {
+        if (listener != null) {
+            sListeners.add(listener);
+        }
+    }
+
+    /**
+     * A failing listener is logged and does not stop the others.
+     */
+    public static void post(String tag, Object data) {
+        Event event = new Event(tag, data);
+        for (Listener listener : sListeners) {
+            try {
+                listener.onEvent(event);
+            } catch (Throwable t) {
+                FunLog.e("[FPXEventHandler|post] {0} listener failed: {1}", tag, t);
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.obterex.sdk.push.listener;
+
+public interface NotificationPermissionListener {
+    void onResult(boolean isSuccess);
+}

@@ -1,0 +1,5 @@
+package com.obterex.sdk.push.listener;
+
+public interface PushDeviceTokenListener {
+    void onDeviceToken(String token);
+}
