@@ -81,6 +81,7 @@ public class BaseWrapperManager {
     }
 
     public void appOnCreate(Context context) {
+        FunSdk.attachBaseContext(null, context);
         for (BaseCoreWrapper wrapper : mWrappers.values()) {
             wrapper.appOnCreate(context);
         }
