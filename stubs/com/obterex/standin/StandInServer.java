@@ -173,7 +173,8 @@ public class StandInServer {
                         .put("account_id", acc.getString("account_id")).put("fpid_list", new JSONArray(acc.getJSONArray("fpid_list").toString())));
             }
             case "/api/fpx_payment/product_list":
-                return answer(1, "ok", new JSONObject().put("product_list", settings.optJSONArray("products")));
+                return !settings.has("products") ? answer(10300, "product catalogue unavailable", null)
+                        : answer(1, "ok", new JSONObject().put("product_list", settings.optJSONArray("products")));
             case "/api/fpx_payment/create_order":
                 return createOrder(req);
             case "/api/fpx_payment/sdk_notify":

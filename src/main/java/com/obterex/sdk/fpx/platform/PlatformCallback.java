@@ -1,5 +1,8 @@
 package com.obterex.sdk.fpx.platform;
 
+import com.obterex.sdk.bi.FunLogAgent;
+import com.obterex.sdk.fpx.core.data.FPXData;
+import com.obterex.sdk.fpx.core.data.FPXUserData;
 import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.core.msg_notify.FPXEventHandler;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
@@ -24,9 +27,14 @@ public class PlatformCallback {
     }
 
     /**
-     * Every login result goes to BI; a success also posts "platform_login" before the game hears of it.
+     * Every login result goes to BI; a success first hands BI the user's fpid and create time, and
+     * posts "platform_login" before the game hears of it.
      */
     public void loginCallback(int code, String msg, JSONObject data) {
+        if (code == 1) {
+            FPXUserData user = FPXData.getInstance().getUserData();
+            FunLogAgent.getInstance().setUserInfo(String.valueOf(user.currentFpId), user.userIdCreateTs);
+        }
         FPXLogAgent.getInstance().loginResult(code == 1, msg);
         if (code == 1) {
             FPXEventHandler.post("platform_login", data);

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.fun.sdk.base.FunSdk;
 import com.fun.sdk.base.log.FunLog;
+import com.obterex.sdk.webView.FunWebSDK;
 import com.obterex.sdk.webView.R;
 import com.obterex.sdk.webView.interfaces.WebViewCallback;
 
@@ -84,7 +85,7 @@ public class FunH5Layout extends FrameLayout {
         refreshView = addButton(bar, R.drawable.fun_h5_refresh, R.drawable.fun_h5_refresh_pressed,
                 0, v -> webView.reload());
         closeView = addButton(bar, R.drawable.fun_h5_close, R.drawable.fun_h5_close_pressed,
-                0, v -> close());
+                0, v -> FunWebSDK.closeWebView(mCallback.getViewKey()));
         backView.setEnabled(false);
         forwardView.setEnabled(false);
         column.addView(bar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, barHeight));
