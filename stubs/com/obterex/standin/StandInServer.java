@@ -51,13 +51,17 @@ public class StandInServer {
     private long nextAccount = 100001, nextFpid = 5000001, nextOrder = 1;
 
     public static StandInServer start() {
-        File file = new File("stubs/standin-settings.json");
-        return start(readSettings(file).optInt("port", 18080), file);
+        JSONObject settings = readSettings(new File("stubs/standin-settings.json"));
+        return start(settings.optInt("port", 18080), settings);
     }
 
     public static StandInServer start(int port, File settings) {
+        return start(port, readSettings(settings));
+    }
+
+    private static StandInServer start(int port, JSONObject settings) {
         try {
-            return new StandInServer(port, readSettings(settings));
+            return new StandInServer(port, settings);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

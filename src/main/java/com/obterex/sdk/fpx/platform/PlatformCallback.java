@@ -37,7 +37,7 @@ public class PlatformCallback {
         }
         FPXLogAgent.getInstance().loginResult(code == 1, msg);
         if (code == 1) {
-            FPXEventHandler.post("platform_login", data);
+            FPXEventHandler.post("platform_login");
         }
         send("login", code, msg, data);
     }

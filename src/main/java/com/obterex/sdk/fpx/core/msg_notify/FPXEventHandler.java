@@ -16,19 +16,13 @@ public class FPXEventHandler {
 
     public static class Event {
         private final String tag;
-        private final Object data;
 
-        Event(String tag, Object data) {
+        Event(String tag) {
             this.tag = tag;
-            this.data = data;
         }
 
         public String tag() {
             return tag;
-        }
-
-        public Object data() {
-            return data;
         }
     }
 
@@ -43,8 +37,8 @@ public class FPXEventHandler {
     /**
      * A failing listener is logged and does not stop the others.
      */
-    public static void post(String tag, Object data) {
-        Event event = new Event(tag, data);
+    public static void post(String tag) {
+        Event event = new Event(tag);
         for (Listener listener : sListeners) {
             try {
                 listener.onEvent(event);
