@@ -73,8 +73,7 @@ public class FunLogAgent {
 
             @Override
             public void onStopped() {
-                // stop() only reports and halts when game_uid is present. Otherwise the heartbeat
-                // keeps running.
+                // stop() halts the heartbeat; it sends a last report only when game_uid is present.
                 HeartBeatInternal.getInstance().stop();
                 CoreComponent.getInstance().focusOut();
             }

@@ -275,7 +275,7 @@ final class FPPushInternal {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), context.getApplicationInfo().icon))
                 .setAutoCancel(true).setWhen(System.currentTimeMillis());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setPriority(NotificationManager.IMPORTANCE_DEFAULT);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         } else {
             builder.setPriority(Notification.PRIORITY_DEFAULT);
         }
@@ -371,13 +371,13 @@ final class FPPushInternal {
     /**
      * Called for every notification on Android 8+. Re-creating an existing channel id updates only
      * its name and description, so the sound and importance from the first creation stay. A label
-     * with no string resource makes getString throw, and the caller's catch then drops the
-     * notification.
+     * with no string resource is read from the package manager, as FPPushReceiver does for the title.
      */
     static void createChannelId(Context context, NotificationManager notificationManager, Uri defaultSoundUri) throws PackageManager.NameNotFoundException {
         String channelId = context.getPackageName();
         int labelRes = context.getPackageManager().getPackageInfo(channelId, 0).applicationInfo.labelRes;
-        String channelName = context.getResources().getString(labelRes);
+        String channelName = labelRes == 0 ? context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString()
+                : context.getResources().getString(labelRes);
         NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.setDescription("ObteRex Games");
         notificationChannel.enableLights(true);

@@ -20,9 +20,9 @@ public class FPPushReceiver extends BroadcastReceiver {
     /**
      * Incremented for each notification, so every content PendingIntent is distinct.
      * FLAG_UPDATE_CURRENT then cannot overwrite the data extra of a notification still on screen.
-     * The counter restarts at 0 with the process.
+     * The counter starts from the clock, so a restarted process does not reuse an earlier code.
      */
-    private static int REQUEST_CODE = 0;
+    private static int REQUEST_CODE = (int) System.currentTimeMillis();
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -80,6 +81,22 @@ public class LocalNotificationTest extends GameTest {
         assertEquals("FPX Example", n.extras.getString(Notification.EXTRA_TITLE));
         Bitmap picture = n.extras.getParcelable(Notification.EXTRA_PICTURE);
         assertEquals(48, picture.getWidth());
+    }
+
+    @Test
+    public void literalAppLabelNamesTitleAndChannel() throws Exception {
+        Context app = game.get().getApplicationContext();
+        for (ApplicationInfo info : new ApplicationInfo[] {app.getApplicationInfo(),
+                shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo}) {
+            info.labelRes = 0;
+            info.nonLocalizedLabel = "Literal Game";
+        }
+        FPX.call("push", "sendLocalNotification", Collections.singletonMap("notificationId", 5));
+        game.pause().stop();
+        alarms().getNextScheduledAlarm().operation.send();
+        await("notification", () -> !notifications().getAllNotifications().isEmpty());
+        assertEquals("Literal Game", notifications().getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Literal Game", app.getSystemService(NotificationManager.class).getNotificationChannel(app.getPackageName()).getName().toString());
     }
 
     @Test

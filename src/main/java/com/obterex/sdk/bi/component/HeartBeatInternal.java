@@ -59,10 +59,11 @@ public class HeartBeatInternal {
 
         //只有登陆后才可进行心跳上报
         Map<String, Object> cropParams = CoreComponent.getInstance().getCorePropertiesParams();
-        // Returning here skips removeCallbacks, so the loop keeps posting and isRunning stays
-        // true.
+        // Without game_uid the heartbeat still stops, but sends no final report.
         if (!cropParams.containsKey("game_uid")) {
             FunLog.d("[LogAgent|HeartBeatInternal] start error: not found game_uid");
+            mHandle.removeCallbacks(runnable);
+            isRunning = false;
             return;
         }
 

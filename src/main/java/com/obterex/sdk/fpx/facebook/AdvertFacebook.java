@@ -47,9 +47,8 @@ public class AdvertFacebook extends AdvertTemplate {
         } else {
             try {
                 JSONObject json = new JSONObject(config);
-                JSONObject extr = json.optJSONObject("extr");
-                // Only a JSONException is caught. A missing "extr" object gives null and fails on
-                // optString outside that catch.
+                // A missing "extr" object throws JSONException and leaves the mapping as it was.
+                JSONObject extr = json.getJSONObject("extr");
                 eventMap = AdvertWrapperInternal.getInstance().parseMapping(extr.optString("ad_mapping"));
             } catch (JSONException e) {
                 FunLog.e("配置参数获取失败：" + e.getMessage());
@@ -103,12 +102,12 @@ public class AdvertFacebook extends AdvertTemplate {
                 break;
             }
             default:
-                // Mapped names not listed above are logged under the SDK event id, not the mapped
-                // name. The whole args map goes in as one string parameter.
+                // Mapped names not listed above are logged under the mapped name. The whole args
+                // map goes in as one string parameter.
                 if (eventMap.containsKey(eventID)) {
                     Bundle parameters = new Bundle();
-                    parameters.putString(eventID, String.valueOf(args));
-                    logger.logEvent(eventID, parameters);
+                    parameters.putString(event, String.valueOf(args));
+                    logger.logEvent(event, parameters);
                 } else {
                     FunLog.d("AdvertFacebook: eventID :" + eventID + " not found,plz check 「event_id」");
                 }

@@ -488,9 +488,8 @@ public class PlatformObteRexAccount extends PlatformTemplate {
 
 
     /**
-     * Answers ObteRexID's account-state query. Code 1 reports true and 110003 reports false, each
-     * with the current role name, or empty if it is null. Any other code never invokes the
-     * callback.
+     * Answers ObteRexID's account-state query. Code 1 reports true; 110003 (not bound) or any
+     * failure reports false. Each answer carries the current role name, or empty if it is null.
      */
     private void checkChannelInfo(FPUser user, FPXDelegate.FPXDelegateCallback delegateCallback) {
         AccountInfo account = new AccountInfo();
@@ -507,7 +506,7 @@ public class PlatformObteRexAccount extends PlatformTemplate {
                     map.put("role_nickname", roleNickname);
                     delegateCallback.onResult(true, map);
                 }
-            } else if (result.code == 110003) {
+            } else {
                 if (delegateCallback != null) {
                     String roleNickname = FPXData.getInstance().getGameData().roleName;
                     if (roleNickname == null) {

@@ -33,15 +33,22 @@ public class HeartBeatInternalTest extends GameTest {
         assertTrue(server.trackedEvents().stream().map(e -> e.optJSONObject("detail"))
                 .anyMatch(d -> d.optString("area_id").equals("a9") && d.optInt("duration") == 60000));
 
+        // Without game_uid, stop halts the heartbeat and sends no last report.
         game.pause().stop();
         idle(60);
-        await("heart_beat without game_uid", () -> count("heart_beat") == 2);
-
-        FPX.call("platform", "enterGame", Map.of("role_id", "r7"));
-        game.restart().start().resume().pause().stop();
-        idle(120);
         MonitorComponent.getInstance().traceMonitoring("probe", null);
         await("probe", () -> count("probe") == 1);
+        assertEquals(1, count("heart_beat"));
+
+        // With game_uid, stop sends a last report and halts.
+        FPX.call("platform", "enterGame", Map.of("role_id", "r7"));
+        game.restart().start().resume();
+        idle(1);
+        game.pause().stop();
+        await("last heart_beat", () -> count("heart_beat") == 2);
+        idle(120);
+        MonitorComponent.getInstance().traceMonitoring("probe", null);
+        await("probe", () -> count("probe") == 2);
         assertEquals(2, count("heart_beat"));
     }
 

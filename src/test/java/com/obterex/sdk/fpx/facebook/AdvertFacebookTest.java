@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.obterex.sdk.GameTest;
+import com.obterex.sdk.fpx.advert.AdvertWrapperInternal;
 import com.obterex.sdk.fpx.core.FPX;
 
 import org.json.JSONObject;
@@ -81,13 +82,16 @@ public class AdvertFacebookTest extends GameTest {
         assertEquals("g1", purchase.optString("fb_content_id"));
         assertEquals("gems", purchase.optString("fb_content_type"));
         assertEquals("1", purchase.optString("fb_num_items"));
-        // A mapped name with no case of its own is logged under the SDK id.
-        assertEquals("1006", events.get(3).optString("_eventName"));
-        assertTrue(events.get(3).optString("1006").contains("goods_id=g1"));
+        // A mapped name with no case of its own is logged under that name.
+        assertEquals("tutorial_done", events.get(3).optString("_eventName"));
+        assertTrue(events.get(3).optString("tutorial_done").contains("goods_id=g1"));
     }
 
     @Test
-    public void purchaseWithBadAmountIsDropped() {
+    public void purchaseWithBadAmountIsDroppedAndEntryWithoutExtrAttaches() {
+        // A plug-in entry without "extr" attaches and keeps the mapping it had.
+        AdvertWrapperInternal.getInstance().attachBaseContext(null, game.get().getApplicationContext(),
+                "{\"key\":\"advert\",\"sdk_list\":[{\"plugin_class_name\":\"" + AdvertFacebook.class.getName() + "\"}]}");
         FPX.call("advert", "track", map("event_id", "1003", "amount", "9,99", "currency", "USD"));
         FPX.call("advert", "track", map("event_id", "1001"));
         List<JSONObject> events = events();

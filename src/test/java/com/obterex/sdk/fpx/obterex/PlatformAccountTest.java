@@ -22,6 +22,7 @@ import com.obterex.sdk.fpx.core.data.FPXData;
 import com.obterex.sdk.fpx.core.data.FPXGameData;
 import com.obterex.sdk.fpx.core.data.FPXUserData;
 import com.obterex.sdk.webView.widget.FunH5Layout;
+import com.obterex.standin.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -121,6 +122,15 @@ public class PlatformAccountTest extends GameTest {
         assertEquals(0, count("logout"));
         assertEquals(1, server.log().stream().filter(l -> l.startsWith("/api/bind_upgrade")
                 && l.contains("\"bind_channel_uid\":\"" + user().userId + "\"")).count());
+
+        // A check that cannot reach the server is answered too, as a refusal.
+        server.stop();
+        try {
+            pick(userCenter(user().userId + "/777"), 0, "bind-b");
+            await("refusal without server", () -> "Account has no game data".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = StandInServer.start();
+        }
     }
 
     @Test

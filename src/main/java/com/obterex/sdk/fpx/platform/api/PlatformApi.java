@@ -776,7 +776,7 @@ public class PlatformApi {
 
     /**
      * Parses the new-fpid reply. The result carries the server code as is, and resultJson keeps
-     * the whole data object as text.
+     * the whole data object as text (null when the reply has none).
      */
     private static FunCallback obtainCreateFpIdApiCallback(final ApiResultCallback<FPXFpId> callback) {
         return new FunCallback() {
@@ -790,7 +790,7 @@ public class PlatformApi {
                 final FPXFpId fpId = new FPXFpId();
                 fpId.fp_id = FunJson.optLong(data, "fpid");
                 fpId.ticket = FunJson.optString(data, "ticket");
-                fpId.resultJson = data.toString();
+                fpId.resultJson = data == null ? null : data.toString();
                 if (callback != null) {
                     FunExecutors.runOnUI(new Runnable() {
                         @Override

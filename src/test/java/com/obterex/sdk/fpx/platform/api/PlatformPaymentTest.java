@@ -131,6 +131,10 @@ public class PlatformPaymentTest extends GameTest {
         } finally {
             server.settings().put("anti_addiction_accounts", new JSONArray());
         }
+
+        // A refusal with no data object still answers.
+        FPXData.getInstance().getUserData().sessionKey = "expired";
+        assertEquals(110001, PlatformPaymentTest.<FPXFpId>result(PlatformApi::createFpId).code);
     }
 
     @Test

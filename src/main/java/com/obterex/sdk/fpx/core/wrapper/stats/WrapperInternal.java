@@ -20,6 +20,7 @@ import com.obterex.sdk.fpx.core.bitest.BITestManager;
 import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -100,10 +101,13 @@ public final class WrapperInternal {
         }
 
         int type = -1;
-        // A missing or null "type" stays -1 and falls through to the default BI branch. A
-        // non-numeric value throws NumberFormatException, which is not caught here.
+        // A missing, null or non-numeric "type" stays -1 and falls through to the default BI
+        // branch. A decimal such as 2.0 is truncated to its whole number.
         if (params.containsKey("type") && params.get("type") != null) {
-            type = Integer.parseInt(params.get("type").toString());
+            try {
+                type = (int) Double.parseDouble(params.get("type").toString());
+            } catch (NumberFormatException ignored) {
+            }
         }
 
         // Routing: 0 sends to BI and advert, 2 to advert only, 3 to RUM, and 1 or any other value
@@ -134,9 +138,8 @@ public final class WrapperInternal {
     }
 
     private void trackBI(String eventName, Map<String, Object> params) {
-        // ConcurrentHashMap rejects null keys and values, so a null entry inside "extra" or
-        // "detail" makes putAll throw NullPointerException.
-        Map<String, Object> dataMap = new ConcurrentHashMap<>();
+        // A HashMap, so a null value inside "extra" or "detail" is kept (sent as JSON null).
+        Map<String, Object> dataMap = new HashMap<>();
         if (params.containsKey("extra") && params.get("extra") != null && params.get("extra") instanceof Map) {
             dataMap.putAll((Map<String, Object>) params.get("extra"));
         }
@@ -148,7 +151,7 @@ public final class WrapperInternal {
     }
 
     private void trackRUM(String eventName, Map<String, Object> params) {
-        Map<String, Object> dataMap = new ConcurrentHashMap<>();
+        Map<String, Object> dataMap = new HashMap<>();
         if (params.containsKey("extra") && params.get("extra") != null && params.get("extra") instanceof Map) {
             dataMap.putAll((Map<String, Object>) params.get("extra"));
         }
@@ -161,7 +164,7 @@ public final class WrapperInternal {
     }
 
     private void trackAdvert(String eventName, Map<String, Object> params) {
-        Map<String, Object> dataMap = new ConcurrentHashMap<>();
+        Map<String, Object> dataMap = new HashMap<>();
         if (params.containsKey("extra") && params.get("extra") != null && params.get("extra") instanceof Map) {
             dataMap.putAll((Map<String, Object>) params.get("extra"));
         }

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -35,22 +36,28 @@ public class StatsTrackTest extends GameTest {
     }
 
     @Test
-    public void trackRoutesByTypeWithLoggingOffWithoutTestApp() {
+    public void trackRoutesByTypeWithLoggingOffWithoutTestApp() throws Exception {
         ShadowLog.clear();
         FunLogAgent.getInstance().getConfig().setLogAgentReportSize(1);
+        Map<String, Object> withNull = new HashMap<>();
+        withNull.put("note", null);
         try {
             for (String e : new String[]{"r2", "r0", "r1", "r3"}) {
-                FPX.call("stats", "track", Map.of("event", e, "type", e.substring(1)));
+                FPX.call("stats", "track", Map.of("event", e, "type", e.substring(1), "detail", withNull));
             }
             FPX.call("stats", "track", Map.of("event", "rn"));
+            FPX.call("stats", "track", Map.of("event", "rd", "type", 2.0));
+            FPX.call("stats", "track", Map.of("event", "rx", "type", "x"));
             FPX.call("stats", "track", Map.of("event", "tutorial", "type", 1));
-            List<String> bi = List.of("r0/custom/app", "r1/custom/app", "rn/custom/app", "r3/num/sdk", "tutorial/core/app");
+            List<String> bi = List.of("r0/custom/app", "r1/custom/app", "rn/custom/app", "rx/custom/app", "r3/num/sdk",
+                    "tutorial/core/app");
             await("BI events, by name/tag/source", () -> sent().containsAll(bi));
         } finally {
             FunLogAgent.getInstance().getConfig().setLogAgentReportSize(50);
         }
-        assertTrue(sent().stream().noneMatch(e -> e.startsWith("r2/")));
-        assertEquals("[r2, r0]", BiTest.getInstance().received().stream()
+        assertTrue(sent().stream().noneMatch(e -> e.startsWith("r2/") || e.startsWith("rd/")));
+        assertTrue(event("r1").getJSONObject("detail").has("note"));
+        assertEquals("[r2, r0, rd]", BiTest.getInstance().received().stream()
                 .filter(r -> r[0].equals("ad")).map(r -> r[2]).collect(Collectors.toList()).toString());
         assertTrue(ShadowLog.getLogsForTag("FunSdk").stream().allMatch(l -> l.type >= Log.WARN));
     }
