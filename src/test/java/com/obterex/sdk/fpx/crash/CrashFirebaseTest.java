@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -38,6 +39,8 @@ public class CrashFirebaseTest extends GameTest {
         for (File f : sessionFiles(prefix)) {
             try {
                 text.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1));
+            } catch (NoSuchFileException gone) {
+                // A temporary file Crashlytics removed after the listing.
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
