@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-/** Job 7: the log agent's events reach the tracking server; BIReport's upload rules. */
+/** The log agent's events reach the tracking server; BIReport's upload rules. */
 public class BIReportTest extends GameTest {
 
     @Test

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 12: a local notification from the game's call to the notification shown by FPPushReceiver. */
+/** A local notification from the game's call to the notification shown by FPPushReceiver. */
 public class LocalNotificationTest extends GameTest {
 
     @Test

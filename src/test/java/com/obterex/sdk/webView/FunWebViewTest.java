@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** Job 14: pages shown from the example game, and the layout's controls and states. */
+/** Pages shown from the example game, and the layout's controls and states. */
 public class FunWebViewTest extends GameTest {
 
     private int closed;

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: before the game's activity has called FPX.init, a call is logged and gives null. */
+/** Before the game's activity has called FPX.init, a call is logged and gives null. */
 @RunWith(RobolectricTestRunner.class)
 public class FPXBeforeInitTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** Jobs 1 and 2: the example game starts the SDK, and FPX.call reaches the modules' plug-ins. */
+/** The example game starts the SDK, and FPX.call reaches the modules' plug-ins. */
 public class FPXTest extends GameTest {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 10: the crash module reaches the real Crashlytics, seen in the session files it writes. */
+/** The crash module reaches the real Crashlytics, seen in the session files it writes. */
 public class CrashFirebaseTest extends GameTest {
 
     /** Crashlytics' open-session files whose names start with the prefix; its dir is the first app's. */

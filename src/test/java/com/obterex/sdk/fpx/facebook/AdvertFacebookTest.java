@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Job 9: advert track reaches the real Facebook AppEventsLogger, seen in its APP_EVENTS log. */
+/** Advert track reaches the real Facebook AppEventsLogger, seen in its APP_EVENTS log. */
 public class AdvertFacebookTest extends GameTest {
 
     private static final String CREATED = "Created app event '";

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 4 and 5: logout, the user center's switch, bind and guest; account info, settings, exit, help center, enterGame. */
+/** Logout, the user center's switch, bind and guest; account info, settings, exit, help center, enterGame. */
 public class PlatformAccountTest extends GameTest {
 
     private static int mark;

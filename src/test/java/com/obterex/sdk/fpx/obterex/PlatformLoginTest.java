@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 3: account login from the example game through the stand-in server, and its rules. */
+/** Account login from the example game through the stand-in server, and its rules. */
 public class PlatformLoginTest extends GameTest {
     private static final int GUEST = 1, OBTEREX = 2;
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 11: the push module through FPX.call, down to the push server. */
+/** The push module through FPX.call, down to the push server. */
 public class PushModuleTest extends GameTest {
 
     @Test

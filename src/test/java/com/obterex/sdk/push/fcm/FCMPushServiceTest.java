@@ -12,7 +12,7 @@ import com.obterex.sdk.GameTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 13: a data message from FCM reaches the game; AppsFlyer's uninstall probe does not. */
+/** A data message from FCM reaches the game; AppsFlyer's uninstall probe does not. */
 public class FCMPushServiceTest extends GameTest {
 
     @Test

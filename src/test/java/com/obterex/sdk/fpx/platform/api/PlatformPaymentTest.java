@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-/** Job 6: the payment calls a payment plug-in makes after the example game's login. */
+/** The payment calls a payment plug-in makes after the example game's login. */
 public class PlatformPaymentTest extends GameTest {
     private static final String GEMS = "com.obterex.demo.gems60";
 
@@ -65,7 +65,7 @@ public class PlatformPaymentTest extends GameTest {
     }
 
     @Test
-    public void paymentJob() throws Exception {
+    public void fpIdProductsOrderAndVerify() throws Exception {
         FunResult<FPXFpId> fpId = result(PlatformApi::createFpId);
         assertEquals(1, fpId.code);
         assertTrue(fpId.data.fp_id > 0 && !fpId.data.ticket.isEmpty());

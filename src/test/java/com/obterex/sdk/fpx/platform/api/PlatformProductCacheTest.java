@@ -9,7 +9,7 @@ import com.obterex.sdk.fpx.platform.info.pay.FpxProduct;
 
 import org.junit.Test;
 
-/** Job 6 in a new process: nothing in memory, the catalogue saved by an earlier run is handed over on error. */
+/** Payment in a new process: nothing in memory, the catalogue saved by an earlier run is handed over on error. */
 public class PlatformProductCacheTest extends GameTest {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Job 8: the game's stats calls reach the tracking server; track's routing by type. */
+/** The game's stats calls reach the tracking server; track's routing by type. */
 public class StatsTrackTest extends GameTest {
 
     @Test
