@@ -143,15 +143,15 @@ public class BaseComponent {
         Map<String, Object> propertiesMap = new ConcurrentHashMap<String, Object>();
         // The field groups are not exclusive, so one event can receive P0, P1 and P2 fields.
         if (BaseFieldManager.isP0(eventName)) {
-            insertP0Filed(propertiesMap);
+            insertP0Field(propertiesMap);
         }
 
         if (BaseFieldManager.isP1(eventName)) {
-            insertP1Filed(propertiesMap);
+            insertP1Field(propertiesMap);
         }
 
         if (BaseFieldManager.isP2(eventName)) {
-            insertP2Filed(propertiesMap);
+            insertP2Field(propertiesMap);
         }
 
         // Caller properties go in last and override SDK fields with the same key. Their values
@@ -165,7 +165,7 @@ public class BaseComponent {
      *
      * @param propertiesMap JSON对象
      */
-    private void insertP0Filed(final Map<String, Object> propertiesMap) {
+    private void insertP0Field(final Map<String, Object> propertiesMap) {
         mapPut(propertiesMap, "bundle_id", AppUtils.getPackageName(FunSdk.getActivity()));
         mapPut(propertiesMap, "device_id", DeviceUtils.getDeviceInfo().deviceId);
         mapPut(propertiesMap, "fp_device_id", FunDevice.getFpDeviceId());
@@ -214,7 +214,7 @@ public class BaseComponent {
      *
      * @param propertiesMap JSON对象
      */
-    private void insertP1Filed(final Map<String, Object> propertiesMap) {
+    private void insertP1Field(final Map<String, Object> propertiesMap) {
         mapPut(propertiesMap, "fpid_create_ts", FPCacheManager.getInstance().getUserCreateTimeTs());
         mapPut(propertiesMap, "game_uid", FPCacheManager.getInstance().getGameUid());
         mapPut(propertiesMap, "game_uid_create_ts", FPCacheManager.getInstance().getGameUidCreateTs());
@@ -229,7 +229,7 @@ public class BaseComponent {
      *
      * @param propertiesMap JSON对象
      */
-    private void insertP2Filed(final Map<String, Object> propertiesMap) {
+    private void insertP2Field(final Map<String, Object> propertiesMap) {
         mapPut(propertiesMap, "battery_info", DeviceUtils.getBatteryInfo());
         mapPut(propertiesMap, "cpu_max_freq_khz", DeviceUtils.getDeviceInfo().cpuMaxFreqKHz);
         mapPut(propertiesMap, "cpu_rate", DeviceUtils.getCpuRate());
@@ -270,7 +270,7 @@ public class BaseComponent {
      */
     public void mapPut(Map<String, Object> map, String key, Object value) {
         if (map == null || key == null) return;
-        map.put(key, (value != null ? value : ""));
+        map.put(key, value != null ? value : "");
     }
 
     /**
@@ -282,7 +282,7 @@ public class BaseComponent {
         Set<Map.Entry<String, Object>> sets = mapAdd.entrySet();
         for (Map.Entry<String, Object> addEntry : sets) {
             if (addEntry.getKey() == null) continue;
-            mapSrc.put(addEntry.getKey(), (addEntry.getValue()));
+            mapSrc.put(addEntry.getKey(), addEntry.getValue());
         }
     }
 

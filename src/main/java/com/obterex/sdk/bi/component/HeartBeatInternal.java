@@ -21,7 +21,7 @@ public class HeartBeatInternal {
     private boolean isRunning = false;
     private volatile boolean isFirst = false;
 
-    private Handler mHandle;
+    private Handler mHandler;
 
     private static class InstanceImpl {
         private static final HeartBeatInternal mInstance = new HeartBeatInternal();
@@ -43,11 +43,11 @@ public class HeartBeatInternal {
             FunLog.d("[LogAgent|HeartBeatInternal] is running");
             return;
         }
-        if (mHandle == null) {
+        if (mHandler == null) {
             // The handler is on the main looper, so every tick and report runs on the main thread.
-            mHandle = new Handler(Looper.getMainLooper());
+            mHandler = new Handler(Looper.getMainLooper());
         }
-        mHandle.post(runnable);
+        mHandler.post(runnable);
         isRunning = true;
     }
 
@@ -58,16 +58,16 @@ public class HeartBeatInternal {
         }
 
         //只有登陆后才可进行心跳上报
-        Map<String, Object> cropParams = CoreComponent.getInstance().getCorePropertiesParams();
+        Map<String, Object> coreParams = CoreComponent.getInstance().getCorePropertiesParams();
         // Without game_uid the heartbeat still stops, but sends no final report.
-        if (!cropParams.containsKey("game_uid")) {
+        if (!coreParams.containsKey("game_uid")) {
             FunLog.d("[LogAgent|HeartBeatInternal] start error: not found game_uid");
-            mHandle.removeCallbacks(runnable);
+            mHandler.removeCallbacks(runnable);
             isRunning = false;
             return;
         }
 
-        mHandle.removeCallbacks(runnable);
+        mHandler.removeCallbacks(runnable);
         report();
         RANK.set(1);
         isRunning = false;
@@ -78,7 +78,7 @@ public class HeartBeatInternal {
         @Override
         public void run() {
             report();
-            mHandle.postDelayed(this, FunLogAgent.getInstance().getConfig().getLogAgentHeartbeatInterval());
+            mHandler.postDelayed(this, FunLogAgent.getInstance().getConfig().getLogAgentHeartbeatInterval());
         }
     };
 

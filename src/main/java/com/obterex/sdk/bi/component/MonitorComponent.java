@@ -94,7 +94,7 @@ public class MonitorComponent {
             map.remove(key);
             return;
         }
-        map.put(key, (value));
+        map.put(key, value);
     }
 
     public void mapPutAll(Map<String, Object> mapSrc, Map<String, Object> mapAdd) {
@@ -106,7 +106,7 @@ public class MonitorComponent {
                 mapSrc.remove(addEntry.getKey());
                 continue;
             }
-            mapSrc.put(addEntry.getKey(), (addEntry.getValue()));
+            mapSrc.put(addEntry.getKey(), addEntry.getValue());
         }
     }
 }

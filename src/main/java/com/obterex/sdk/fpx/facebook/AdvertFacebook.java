@@ -118,12 +118,12 @@ public class AdvertFacebook extends AdvertTemplate {
 
     @Override
     public List<PermissionInfo> providerPermission() {
-        List<PermissionInfo> pis = new ArrayList<>();
+        List<PermissionInfo> permissionInfos = new ArrayList<>();
         PermissionInfo info = new PermissionInfo("设备信息权限", Manifest.permission.READ_PHONE_STATE,
                 false,
                 "保障软件使用安全顺畅，协助识别用户，更好地解决用户问题");
-        pis.add(info);
-        return pis;
+        permissionInfos.add(info);
+        return permissionInfos;
     }
 
     @Override

@@ -267,16 +267,16 @@ public class PlatformObteRexAccount extends PlatformTemplate {
             }
         }
         if (params.containsKey("sm_app_id")) {
-            Object smar = params.get("sm_app_id");
-            if (smar != null) {
-                platformConfig.smVAppId = smar.toString();
+            Object smAppId = params.get("sm_app_id");
+            if (smAppId != null) {
+                platformConfig.smVAppId = smAppId.toString();
             }
         }
 
         if (params.containsKey("sm_organization")) {
-            Object smorg = params.get("sm_organization");
-            if (smorg != null) {
-                platformConfig.smVOrganization = smorg.toString();
+            Object smOrganization = params.get("sm_organization");
+            if (smOrganization != null) {
+                platformConfig.smVOrganization = smOrganization.toString();
             }
         }
         // Re-initialises ObteRexID so the overridden values are used.
@@ -464,9 +464,9 @@ public class PlatformObteRexAccount extends PlatformTemplate {
         // opened.
         if (lastLoginType == LOGIN_TYPE_OBTEREX) {
             try {
-                long roleId = Long.parseLong(FPXData.getInstance().getUserData().userId);
+                long userId = Long.parseLong(FPXData.getInstance().getUserData().userId);
                 long playerId = Long.parseLong(FPXData.getInstance().getGameData().fpId);
-                ObteRexID.getInstance().openUserCenter(roleId, playerId);
+                ObteRexID.getInstance().openUserCenter(userId, playerId);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

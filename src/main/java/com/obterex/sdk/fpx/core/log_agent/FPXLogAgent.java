@@ -152,15 +152,15 @@ public class FPXLogAgent {
      * vipLevel null give 12 and 0.
      */
     public void gameStart() {
-        int role_level = 0;
+        int roleLevel = 0;
         try {
-            role_level = Integer.parseInt(FPXData.getInstance().getGameData().roleLevel);
+            roleLevel = Integer.parseInt(FPXData.getInstance().getGameData().roleLevel);
         }catch (Throwable throwable) {
             FunLog.w(throwable.getMessage());
         }
-        int vip_level = 0;
+        int vipLevel = 0;
         try {
-            vip_level = Integer.parseInt(FPXData.getInstance().getGameData().vipLevel);
+            vipLevel = Integer.parseInt(FPXData.getInstance().getGameData().vipLevel);
         }catch (Throwable throwable) {
             FunLog.w(throwable.getMessage());
         }
@@ -173,8 +173,8 @@ public class FPXLogAgent {
 
         FunLogAgent.getInstance().setPlayerInfo(FPXData.getInstance().getGameData().roleId,
                 roleCreateTs,
-                role_level,
-                vip_level,
+                roleLevel,
+                vipLevel,
                 FPXData.getInstance().getGameData().aid,
                 FPXData.getInstance().getGameData().serverId);
     }

@@ -1,6 +1,5 @@
 package com.obterex.sdk.fpx.platform.api;
 
-import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -74,18 +73,18 @@ public class PlatformApi {
      * instead of the channel_* names, and it has no risk-challenge retry.
      */
     @Deprecated
-    public static void socialLogin(AccountInfo paramAccount, final ApiResultCallback<FPXUserData> callback) {
-        FunLog.d("verify login platform user:" + paramAccount.toString());
+    public static void socialLogin(AccountInfo accountInfo, final ApiResultCallback<FPXUserData> callback) {
+        FunLog.d("verify login platform user:" + accountInfo.toString());
         JSONObject params = new JSONObject();
         FunJson.put(params, "app_id", BaseWrapperManager.getInstance().getFpxConfig("app_id"));
         FunJson.put(params, "channel_id", BaseWrapperManager.getInstance().getFpxConfig("channel_id"));
         FunJson.put(params, "package_id", BaseWrapperManager.getInstance().getFpxConfig("package_id"));
         FunJson.put(params, "lang", FunLanguageUtils.getLocaleLang());
         // A null otherData becomes an empty map, so "data" is always sent as a JSON object.
-        JSONObject jData = new JSONObject(paramAccount.otherData == null ? new HashMap() : paramAccount.otherData);
+        JSONObject jData = new JSONObject(accountInfo.otherData == null ? new HashMap() : accountInfo.otherData);
         FunJson.put(params, "data", jData);
-        FunJson.put(params, "user_id", paramAccount.userId);
-        FunJson.put(params, "token", paramAccount.token);
+        FunJson.put(params, "user_id", accountInfo.userId);
+        FunJson.put(params, "token", accountInfo.token);
         FunJson.put(params, "device_id", FPXData.getInstance().getDeviceDataNew().androidId);
         FunJson.put(params, "device_uuid", FPXData.getInstance().getDeviceDataNew().deviceUUID);
         // device_tag carries the same deviceUUID as device_uuid in every request this class
@@ -99,8 +98,8 @@ public class PlatformApi {
      * Logs in with a third-party channel account. If the server asks for a risk challenge and it
      * passes, the same request is sent once more with the challenge ticket.
      */
-    public static void socialLoginNew(AccountInfo paramAccount, final ApiResultCallback<FPXUserData> callback) {
-        FunLog.d("verify login platform user:" + paramAccount.toString());
+    public static void socialLoginNew(AccountInfo accountInfo, final ApiResultCallback<FPXUserData> callback) {
+        FunLog.d("verify login platform user:" + accountInfo.toString());
         JSONObject params = new JSONObject();
         FunJson.put(params, "app_id", BaseWrapperManager.getInstance().getFpxConfig("app_id"));
         FunJson.put(params, "channel_id", BaseWrapperManager.getInstance().getFpxConfig("channel_id"));
@@ -110,10 +109,10 @@ public class PlatformApi {
         FunJson.put(params, "device_tag", FPXData.getInstance().getDeviceDataNew().deviceUUID);
         FunJson.put(params, "device_info", FPXData.getInstance().getDeviceDataString());
         FunJson.put(params, "lang", FunLanguageUtils.getLocaleLang());
-        JSONObject jData = new JSONObject(paramAccount.otherData == null ? new HashMap() : paramAccount.otherData);
+        JSONObject jData = new JSONObject(accountInfo.otherData == null ? new HashMap() : accountInfo.otherData);
         FunJson.put(params, "channel_data", jData);
-        FunJson.put(params, "channel_uid", paramAccount.userId);
-        FunJson.put(params, "channel_token", paramAccount.token);
+        FunJson.put(params, "channel_uid", accountInfo.userId);
+        FunJson.put(params, "channel_token", accountInfo.token);
         // register_code is sent only while an activation code has been entered. An empty or null
         // code leaves the field out.
         if (!TextUtils.isEmpty(PlatformActivationView.mActivationCode))
@@ -168,7 +167,7 @@ public class PlatformApi {
      * Looks up the user behind channel credentials via /api/get_user. It sends no register_code
      * and does no risk retry, but the shared callback still handles the special codes.
      */
-    public static void checkChannelInfo(AccountInfo paramAccount, final ApiResultCallback<FPXUserData> callback) {
+    public static void checkChannelInfo(AccountInfo accountInfo, final ApiResultCallback<FPXUserData> callback) {
         FunLog.d("guest login platform ");
         JSONObject params = new JSONObject();
         FunJson.put(params, "app_id", BaseWrapperManager.getInstance().getFpxConfig("app_id"));
@@ -179,10 +178,10 @@ public class PlatformApi {
         FunJson.put(params, "device_tag", FPXData.getInstance().getDeviceDataNew().deviceUUID);
         FunJson.put(params, "device_info", FPXData.getInstance().getDeviceDataString());
         FunJson.put(params, "lang", FunLanguageUtils.getLocaleLang());
-        JSONObject jData = new JSONObject(paramAccount.otherData == null ? new HashMap() : paramAccount.otherData);
+        JSONObject jData = new JSONObject(accountInfo.otherData == null ? new HashMap() : accountInfo.otherData);
         FunJson.put(params, "channel_data", jData);
-        FunJson.put(params, "channel_uid", paramAccount.userId);
-        FunJson.put(params, "channel_token", paramAccount.token);
+        FunJson.put(params, "channel_uid", accountInfo.userId);
+        FunJson.put(params, "channel_token", accountInfo.token);
         FunHttpHelper.send(buildAccountRequest("/api/get_user", params), obtainAccountApiCallback(callback, null));
     }
 
@@ -217,7 +216,7 @@ public class PlatformApi {
      * obtainCreateFpIdApiCallback, not by the account callback.
      */
     public static void createFpId(final ApiResultCallback<FPXFpId> callback) {
-        FunLog.d("creteFpId");
+        FunLog.d("createFpId");
         JSONObject params = new JSONObject();
         FunJson.put(params, "app_id", BaseWrapperManager.getInstance().getFpxConfig("app_id"));
         FunJson.put(params, "channel_id", BaseWrapperManager.getInstance().getFpxConfig("channel_id"));
@@ -282,12 +281,12 @@ public class PlatformApi {
                     // string, without conversion.
                     Object params = dataObject.opt("params");
                     info.putOtherMap("params",params);
-                    JSONObject channel_params = FunJson.optJObject(dataObject, "channel_params");
+                    JSONObject channelParams = FunJson.optJObject(dataObject, "channel_params");
                     // notify_url and sign are set only when channel_params exists. Otherwise info
                     // keeps its previous values.
-                    if (channel_params != null) {
-                        info.setNotifyUrl(channel_params.optString("notify_url"));
-                        info.setSign(channel_params.optString("sign"));
+                    if (channelParams != null) {
+                        info.setNotifyUrl(channelParams.optString("notify_url"));
+                        info.setSign(channelParams.optString("sign"));
                     }
                     FunExecutors.runOnUI(new Runnable() {
                         @Override
@@ -307,8 +306,7 @@ public class PlatformApi {
                             // the caller still gets the error result if the view or trace fails.
                             if (code == 4007) {
                                 try {
-                                    Activity mActivity = FunSdk.getActivity();
-                                    PlatformViewHelper.getInstance().showPayTipsView(mActivity, msg);
+                                    PlatformViewHelper.getInstance().showPayTipsView(FunSdk.getActivity(), msg);
                                     Map<String, Object> elog = new HashMap<>();
                                     elog.put("login_account", FPXData.getInstance().getUserData().accountId);
                                     elog.put("fp_uid", FPXData.getInstance().getUserData().userId);
@@ -374,7 +372,6 @@ public class PlatformApi {
                 final int code = FunJson.optInt(jsonObject, "code");
                 final String msg = FunJson.optString(jsonObject, "msg");
                 if (code == 1) {
-                    JSONObject dataObject = FunJson.optJObject(jsonObject, "data");
                     // Only the ids are copied into the result. Nothing from the response data is
                     // passed back.
                     final FpxOrderInfo info = new FpxOrderInfo();
@@ -422,7 +419,7 @@ public class PlatformApi {
      * Same receipt verification as verifyOrder, taking the ids from the order object. It also
      * reports the locally cached price.
      */
-    public static void verifyOrderGoogle(final FpxOrderInfo paramAccount, final String receipt, final ApiResultCallback<FpxOrderInfo> callback) {
+    public static void verifyOrderGoogle(final FpxOrderInfo orderInfo, final String receipt, final ApiResultCallback<FpxOrderInfo> callback) {
         JSONObject params = new JSONObject();
         FunJson.put(params, "account_id", FPXData.getInstance().getUserData().accountId);
         FunJson.put(params, "app_id", BaseWrapperManager.getInstance().getFpxConfig("app_id"));
@@ -431,14 +428,14 @@ public class PlatformApi {
         FunJson.put(params, "package_id", BaseWrapperManager.getInstance().getFpxConfig("package_id"));
         FunJson.put(params, "device_tag", FPXData.getInstance().getDeviceDataNew().deviceUUID);
         FunJson.put(params, "lang", FunLanguageUtils.getLocaleLang());
-        FunJson.put(params, "product_id", paramAccount.getProductId());
-        FunJson.put(params, "order_id", paramAccount.getOrderId());
+        FunJson.put(params, "product_id", orderInfo.getProductId());
+        FunJson.put(params, "order_id", orderInfo.getOrderId());
         FunJson.put(params, "receipt_data", receipt);
         FunJson.put(params, "device_info", FPXData.getInstance().getDeviceDataString());
         FunJson.put(params, "env", BaseWrapperManager.getInstance().getFpxConfig("env"));
         // The local product is looked up by productId. Without a cached product with both currency
         // and amount, paid_currency and paid_amount are left out and the request is still sent.
-        FPXProductData local = ProductManager.getInstance().getFPXProduct(paramAccount.productId);
+        FPXProductData local = ProductManager.getInstance().getFPXProduct(orderInfo.productId);
         if (local == null || local.currency == null || local.amount == null) {
             FunLog.e("[verifyOrderGoogle error:]: local product is null or currency is null");
         } else {
@@ -456,10 +453,9 @@ public class PlatformApi {
                 final int code = FunJson.optInt(jsonObject, "code");
                 final String msg = FunJson.optString(jsonObject, "msg");
                 if (code == 1) {
-                    JSONObject dataObject = FunJson.optJObject(jsonObject, "data");
                     final FpxOrderInfo info = new FpxOrderInfo();
-                    info.setOrderId(paramAccount.getOrderId());
-                    info.setProductId(paramAccount.getProductId());
+                    info.setOrderId(orderInfo.getOrderId());
+                    info.setProductId(orderInfo.getProductId());
                     FunExecutors.runOnUI(new Runnable() {
                         @Override
                         public void run() {
@@ -483,8 +479,8 @@ public class PlatformApi {
                 final FunResult<FpxOrderInfo> result = FunApiError.handleFailureResponse(exception);
                 if (callback != null) {
                     final FpxOrderInfo info = new FpxOrderInfo();
-                    info.setOrderId(paramAccount.getOrderId());
-                    info.setProductId(paramAccount.getProductId());
+                    info.setOrderId(orderInfo.getOrderId());
+                    info.setProductId(orderInfo.getProductId());
                     FunExecutors.runOnUI(new Runnable() {
                         @Override
                         public void run() {
@@ -532,9 +528,9 @@ public class PlatformApi {
                             for (int i = 0; i < array.length(); i++) {
                                 try {
                                     String res = array.getString(i);
-                                    FPXProductData data2 = new FPXProductData();
-                                    data2.parseJson(res);
-                                    FPXData.getInstance().addProduct(data2);
+                                    FPXProductData productData = new FPXProductData();
+                                    productData.parseJson(res);
+                                    FPXData.getInstance().addProduct(productData);
                                 } catch (JSONException e) {
                                     FunLog.e("[Platform|getProductList] cover fail:" + e.getMessage());
                                 }
@@ -574,7 +570,7 @@ public class PlatformApi {
 
             @Override
             public void onFailure(FunHttpException exception) {
-                FunLog.e("[FunSDKApi|verifyOrder] failure, {0}", exception.httpInfo());
+                FunLog.e("[FunSDKApi|getProductList] failure, {0}", exception.httpInfo());
                 final FunResult<FpxProduct> result = FunApiError.handleFailureResponse(exception);
                 if (callback != null) {
                     FunExecutors.runOnUI(new Runnable() {
@@ -655,13 +651,11 @@ public class PlatformApi {
                                         // A throw from FPPrivacy shows the no-plugin toast, and
                                         // the caller still gets the error result.
                                         throwable.printStackTrace();
-                                        Activity mActivity = FunSdk.getActivity();
-                                        Toast.makeText(mActivity, FunResUtil.getString("fp_delete_tips_no_plugins"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(FunSdk.getActivity(), FunResUtil.getString("fp_delete_tips_no_plugins"), Toast.LENGTH_SHORT).show();
                                         callback.onResult(new FunResult<FPXUserData>(code, msg).setData(data));
                                     }
                                 } else {
-                                    Activity mActivity = FunSdk.getActivity();
-                                    Toast.makeText(mActivity, FunResUtil.getString("fp_delete_tips_no_plugins"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(FunSdk.getActivity(), FunResUtil.getString("fp_delete_tips_no_plugins"), Toast.LENGTH_SHORT).show();
                                     callback.onResult(new FunResult<FPXUserData>(code, msg).setData(data));
                                 }
                             } else if (code == 110008) {
@@ -695,8 +689,7 @@ public class PlatformApi {
                                     // flow can finish.
                                     throwable.printStackTrace();
                                     BIManager.getInstance().riskVerification(false);
-                                    Activity mActivity = FunSdk.getActivity();
-                                    Toast.makeText(mActivity, FunResUtil.getString("fp_risk_tips_no_plugins"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(FunSdk.getActivity(), FunResUtil.getString("fp_risk_tips_no_plugins"), Toast.LENGTH_SHORT).show();
                                     callback.onResult(new FunResult<FPXUserData>(code, msg).setData(data));
                                 }
                             } else if (code == 110009) {
@@ -714,8 +707,7 @@ public class PlatformApi {
                                 }
                             } else if (code == 110010) {
                                 try {
-                                    Activity mActivity = FunSdk.getActivity();
-                                    Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(FunSdk.getActivity(), msg, Toast.LENGTH_SHORT).show();
                                     PlatformWrapperExternal.getInstance().logout(null);
                                 } catch (Throwable throwable) {
                                     callback.onResult(new FunResult<FPXUserData>(code, msg).setData(data));
@@ -730,8 +722,7 @@ public class PlatformApi {
                                 }
                             } else if (code == 110012 || code == 110013 ||
                                     code == 110014 || code == 110015 || code == 110016) {
-                                Activity mActivity = FunSdk.getActivity();
-                                Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(FunSdk.getActivity(), msg, Toast.LENGTH_SHORT).show();
                             } else {
                                 // Any other code, success included, closes an open activation view
                                 // before reporting, since the code has been consumed either way.

@@ -46,12 +46,12 @@ public final class WrapperInternal {
             String appKey = logAgentConfig.optString("logagent_app_key");
             String serverHost = BaseWrapperManager.getInstance().getHttpDomainUrl("tracking");
 
-            String channelGlobalId = (String) BaseWrapperManager.getInstance().getFpxConfig("channel_id");
-            String channelId = (String) BaseWrapperManager.getInstance().getFpxConfig("sub_channel_id");
-            String chanscope = (String) BaseWrapperManager.getInstance().getFpxConfig("package_id");
+            String channelId = (String) BaseWrapperManager.getInstance().getFpxConfig("channel_id");
+            String subChannelId = (String) BaseWrapperManager.getInstance().getFpxConfig("sub_channel_id");
+            String packageId = (String) BaseWrapperManager.getInstance().getFpxConfig("package_id");
 
             FPXLogAgent.getInstance().init(appId, appKey, serverHost,
-                    channelGlobalId, channelId, chanscope);
+                    channelId, subChannelId, packageId);
 
             // 设备指纹
             String smOrganization = logAgentConfig.optString("sm_organization");
@@ -202,8 +202,7 @@ public final class WrapperInternal {
         Map<String, Object> jsonRoot = generateBasic();
         Map<String, Object> propertiesData = generateProperties();
         jsonRoot.put("properties", propertiesData);
-        JSONObject jsonObject = new JSONObject(jsonRoot);
-        return jsonObject.toString();
+        return new JSONObject(jsonRoot).toString();
     }
 
     private Map<String, Object> generateBasic() {
@@ -223,7 +222,7 @@ public final class WrapperInternal {
     private Map<String, Object> generateProperties() {
         ConcurrentHashMap<String, Object> propertiesData = new ConcurrentHashMap<>();
 
-        insertP0Filed(propertiesData);
+        insertP0Field(propertiesData);
 
         return propertiesData;
     }
@@ -231,7 +230,7 @@ public final class WrapperInternal {
     /**
      * P0 属性
      */
-    private void insertP0Filed(Map<String, Object> propertiesData) {
+    private void insertP0Field(Map<String, Object> propertiesData) {
         mapPut(propertiesData, "fpid_create_ts", FPCacheManager.getInstance().getUserCreateTimeTs());
         mapPut(propertiesData, "bundle_id", AppUtils.getPackageName(FunSdk.getActivity()));
         mapPut(propertiesData, "device_id", DeviceUtils.getDeviceInfo().deviceId);
@@ -243,21 +242,21 @@ public final class WrapperInternal {
         mapPut(propertiesData, "device_type", DeviceUtils.getDeviceType());
         mapPut(propertiesData, "device_lang", DeviceUtils.getDeviceLang());
         mapPut(propertiesData, "os_version", DeviceUtils.getOsVersion());
-        mapPut(propertiesData, "sdk_version", "1.0.0");
+        mapPut(propertiesData, "sdk_version", FunLogAgent.VERSION);
         mapPut(propertiesData, "app_install_ts", DeviceUtils.getAppInstallTs());
         mapPut(propertiesData, "channel_id", FunLogAgent.getInstance().getConfig().getChannelId());
         mapPut(propertiesData, "sub_channel_id", FunLogAgent.getInstance().getConfig().getSubChannelId());
         // Fallback order: sub channel code, then TT channel code, then "00000000". For example,
         // pkg channel "gp" with no channel codes gives "gp.00000000".
-        String chanscope = FunChannelReader.getSubChannelCode();
-        if (TextUtils.isEmpty(chanscope)) {
-            chanscope = FunChannelReader.getTTChannelCode();
+        String subChannelCode = FunChannelReader.getSubChannelCode();
+        if (TextUtils.isEmpty(subChannelCode)) {
+            subChannelCode = FunChannelReader.getTTChannelCode();
         }
 
-        if (TextUtils.isEmpty(chanscope)) {
-            chanscope = "00000000";
+        if (TextUtils.isEmpty(subChannelCode)) {
+            subChannelCode = "00000000";
         }
-        mapPut(propertiesData, "sub_channel_code", FunLogAgent.getInstance().getConfig().getPkgChannel() + "." + chanscope);
+        mapPut(propertiesData, "sub_channel_code", FunLogAgent.getInstance().getConfig().getPkgChannel() + "." + subChannelCode);
         mapPut(propertiesData, "app_instance_id", FunDevice.getAppInstanceId());
         mapPut(propertiesData, "appsflyer_id", FunDevice.getAppsflyerId());
         mapPut(propertiesData, "du_cdid", "");
