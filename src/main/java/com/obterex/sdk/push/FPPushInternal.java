@@ -81,9 +81,9 @@ final class FPPushInternal {
             // Raw resources are named without an extension, so "alert.mp3" is sent as "alert".
             // Names with no dot or several dots pass unchanged. A null soundName throws here; the
             // catch leaves the extra unset and scheduling continues.
-            String nameArray[] = notification.soundName.split("\\.");
+            String[] nameArray = notification.soundName.split("\\.");
             if (2 == nameArray.length) {
-                messageIntent.putExtra("soundName", notification.soundName.split("\\.")[0]);
+                messageIntent.putExtra("soundName", nameArray[0]);
             } else {
                 messageIntent.putExtra("soundName", notification.soundName);
             }
@@ -318,10 +318,10 @@ final class FPPushInternal {
                 builder.setSubText(subTitle);
             }
 
-            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // On Android 8+, sound comes from the channel and builder.setSound is ignored.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                createChannelId(context, mNotificationManager, defaultSoundUri);
+                createChannelId(context, notificationManager, defaultSoundUri);
             } else {
                 builder.setSound(defaultSoundUri);
             }
@@ -331,8 +331,8 @@ final class FPPushInternal {
                 // stack instead of replacing each other. Two posts in the same millisecond share
                 // an id.
                 int notificationID = (int) System.currentTimeMillis();
-                if (mNotificationManager != null) {
-                    mNotificationManager.notify(notificationID, builder.build());
+                if (notificationManager != null) {
+                    notificationManager.notify(notificationID, builder.build());
                 }
                 wakeUpAndUnlock(context);
             } else {
@@ -341,8 +341,8 @@ final class FPPushInternal {
                 ImgLoader.download(imageUrl, new File(context.getCacheDir(), "push_" + System.currentTimeMillis()), (file, error) -> {
                     builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(BitmapFactory.decodeFile(file.getAbsolutePath())));
                     int notificationID = (int) System.currentTimeMillis();
-                    if (null != mNotificationManager) {
-                        mNotificationManager.notify(notificationID, builder.build());
+                    if (null != notificationManager) {
+                        notificationManager.notify(notificationID, builder.build());
                     }
                     wakeUpAndUnlock(context);
                 });

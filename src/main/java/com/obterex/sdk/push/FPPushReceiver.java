@@ -22,7 +22,7 @@ public class FPPushReceiver extends BroadcastReceiver {
      * FLAG_UPDATE_CURRENT then cannot overwrite the data extra of a notification still on screen.
      * The counter starts from the clock, so a restarted process does not reuse an earlier code.
      */
-    private static int REQUEST_CODE = (int) System.currentTimeMillis();
+    private static int sRequestCode = (int) System.currentTimeMillis();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -49,9 +49,9 @@ public class FPPushReceiver extends BroadcastReceiver {
                 }
                 PendingIntent contentIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    contentIntent = PendingIntent.getActivity(context, REQUEST_CODE++, launchIntent,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    contentIntent = PendingIntent.getActivity(context, sRequestCode++, launchIntent,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    contentIntent = PendingIntent.getActivity(context, REQUEST_CODE++, launchIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
+                    contentIntent = PendingIntent.getActivity(context, sRequestCode++, launchIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
                 String title = (String) bundle.get("title");

@@ -58,8 +58,8 @@ public class FunWebSDK {
         FunH5Layout funH5Layout = getView(context, webViewCallback);
         if (funH5Layout != null) {
             // The float arguments are truncated toward zero, so 10.9 becomes 10.
-            funH5Layout.showFloat(webURL, params, (int) (offsetX), (int) (offsetY),
-                    (int) (width), (int) (height));
+            funH5Layout.showFloat(webURL, params, (int) offsetX, (int) offsetY,
+                    (int) width, (int) height);
             webViews.put(webViewCallback.getViewKey(), funH5Layout);
         }
     }

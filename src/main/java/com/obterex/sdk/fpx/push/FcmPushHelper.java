@@ -14,7 +14,6 @@ import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 import com.obterex.sdk.push.FPNotification;
 import com.obterex.sdk.push.FPPush;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -82,11 +81,11 @@ public final class FcmPushHelper extends PushTemplate {
         if (intent != null) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                String mNotificationData = extras.getString("data");
-                String mGCMNotificationData = extras.getString("gcm_message");
+                String notificationData = extras.getString("data");
+                String gcmNotificationData = extras.getString("gcm_message");
 
-                FunLog.e("mNotificationData:"+mNotificationData);
-                FunLog.e("mGCMNotificationData:"+mGCMNotificationData);
+                FunLog.e("notificationData:"+notificationData);
+                FunLog.e("gcmNotificationData:"+gcmNotificationData);
             }
         }
 
@@ -209,7 +208,7 @@ public final class FcmPushHelper extends PushTemplate {
         // A missing or non-List topics value is ignored with no callback, and the subscribe result
         // is discarded.
         if (topics instanceof  List) {
-            FPPush.subscribeRemoteTopics((ArrayList<String>)topics, isSuccess -> {
+            FPPush.subscribeRemoteTopics((List<String>) topics, isSuccess -> {
 
             });
 
@@ -222,7 +221,7 @@ public final class FcmPushHelper extends PushTemplate {
         super.unsubscribeRemoteTopics(map);
         Object topics = map.get("topics");
         if (topics instanceof  List) {
-            FPPush.unsubscribeRemoteTopics((ArrayList<String>)topics, isSuccess -> {
+            FPPush.unsubscribeRemoteTopics((List<String>) topics, isSuccess -> {
 
             });
         }

@@ -54,9 +54,6 @@ public class PushWrapper extends BaseCoreWrapper {
         return "0.0.1-beta";
     }
 
-    /**
-     * getTemplateImpl and getTemplateImp return the same field.
-     */
     @Override
     public WrapperLifecycleTemplate getWrapperLifecycleTemplate() {
         return mInternal.getTemplateImpl();
@@ -67,7 +64,7 @@ public class PushWrapper extends BaseCoreWrapper {
      */
     @Override
     public Object callFunction(String apiName, Map<String, Object> param) {
-        return ClassUtils.invoke(mInternal.getTemplateImp(),
+        return ClassUtils.invoke(mInternal.getTemplateImpl(),
                 "push",
                 apiName,
                 param);

@@ -71,8 +71,4 @@ public final class WrapperInternal{
         }
     }
 
-    public PushTemplate getTemplateImp() {
-        return mImpl;
-    }
-
 }

@@ -17,7 +17,7 @@ public class FCMPushService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Map data = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
         // Returning here means these messages are never logged and never passed to
         // FPPushLifecycle.
         if (data.containsKey("af-uinstall-tracking")) {
@@ -46,9 +46,9 @@ public class FCMPushService extends FirebaseMessagingService {
             // Every data entry is copied into one JSON object and handed over as a string. An
             // empty data map still forwards "{}".
             JSONObject customData = new JSONObject();
-            Iterator iterator = data.keySet().iterator();
+            Iterator<String> iterator = data.keySet().iterator();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 customData.put(key, data.get(key));
             }
             FPPushLifecycle.getInstance().setData(customData.toString());
@@ -71,7 +71,7 @@ public class FCMPushService extends FirebaseMessagingService {
             // covers the NoClassDefFoundError the next line would raise.
             Class.forName("com.appsflyer.AppsFlyerLib");
             AppsFlyerLib.getInstance().updateServerUninstallToken(this.getApplicationContext(), newTokenStr);
-        }catch (Throwable ee){
+        }catch (Throwable throwable){
             FunLog.d("AppsFlyerLib 未检测class，无法进行卸载归因检测");
         }
     }

@@ -133,8 +133,8 @@ public class PushServerAPI {
      * Maps a failed request to a PushResult. A body that follows the error protocol supplies code
      * and msg. Anything else gets code 101000 and the HTTP info as msg.
      */
-    public static <T>PushResult<T>  handleFailureResponse(FunHttpException exception) {
-        PushResult result = new PushResult();
+    public static <T> PushResult<T> handleFailureResponse(FunHttpException exception) {
+        PushResult<T> result = new PushResult<>();
         if (isParseErr(exception)) {
             JSONObject bodyJson = exception.response().bodyJson();
             result.code = FunJson.optInt(bodyJson, "code");

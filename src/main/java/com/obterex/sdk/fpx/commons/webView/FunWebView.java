@@ -19,7 +19,7 @@ public final class FunWebView extends WebViewTemplate {
     /**
      * Lazily creates one shared instance on the first call and returns the same one afterwards.
      */
-    public static strictfp FunWebView getInstance() {
+    public static FunWebView getInstance() {
         FunLog.v("---------- WebViewCommons  ----------");
         if(sInstance == null) {
             sInstance = new FunWebView();
@@ -60,8 +60,7 @@ public final class FunWebView extends WebViewTemplate {
             if (TextUtils.isEmpty(url)) {
                 return;
             }
-            WebViewCallback webViewCallback;
-            webViewCallback = new WebViewCallback() {
+            WebViewCallback webViewCallback = new WebViewCallback() {
                 @Override
                 public String getViewKey() {
                     // Each show call makes a new callback, so each shown view gets its own key.
